@@ -356,6 +356,9 @@ public class VentasModel {
         String sql = General.getSQLInsert(table, Columnas, Valores);
         try (Connection con = DBManager.getConexion();
                 PreparedStatement pst = con.prepareStatement(sql)) {
+            for (int i = 0; i < Valores.length; i++) {
+                pst.setObject(i + 1, Valores[i]);
+            }
             pst.executeUpdate();
             pst.close();
             return true;
