@@ -306,24 +306,24 @@ public class VentasModel {
     }
 
     public boolean deleteVenta(String id) {
-        // 1. 재고 환원: 판매 수량만큼 productos 테이블의 재고를 다시 더함
+        // Devolver el stock: suma a productos las cantidades vendidas
         String sqlActualizarStock = "UPDATE productos PRO "
                 + "INNER JOIN detalleventas DT ON PRO.id = DT.productoid "
                 + "SET PRO.stockactual = PRO.stockactual + DT.cantidad "
                 + "WHERE DT.ventaid = ?";
 
-        // 2. 상세 내역(detalleventas) 삭제
+        // Borrar las líneas de la venta (detalleventas)
         String sqlDetalle = "DELETE FROM detalleventas WHERE ventaid = ?";
 
-        // 3. 부모 내역(ventas) 삭제
+        // Borrar la venta (ventas)
         String sqlVenta = "DELETE FROM ventas WHERE id = ?";
 
         try (Connection con = DBManager.getConexion()) {
-            con.setAutoCommit(false); // 트랜잭션 무결성을 위해 수동 커밋 설정
+            con.setAutoCommit(false); // confirmación manual: todo va en una transacción
 
             try (PreparedStatement pstStock = con.prepareStatement(sqlActualizarStock); PreparedStatement pstDetalle = con.prepareStatement(sqlDetalle); PreparedStatement pstVenta = con.prepareStatement(sqlVenta)) {
 
-                // 재고 -> 상세 -> 영수증 순서로 처리합니다.
+                // Primero el stock, luego las líneas y al final la venta.
                 pstStock.setString(1, id);
                 pstStock.executeUpdate();
 
@@ -334,7 +334,7 @@ public class VentasModel {
                 int filasVenta = pstVenta.executeUpdate();
 
                 if (filasVenta > 0) {
-                    con.commit(); // 모든 쿼리가 성공하면 DB에 반영
+                    con.commit(); // todas las consultas salieron bien: se guardan
                     System.out.println("🟢 Venta eliminada y stock devuelto con éxito.");
                     return true;
                 } else {
@@ -342,7 +342,7 @@ public class VentasModel {
                     return false;
                 }
             } catch (SQLException transactionEx) {
-                con.rollback(); // 오류 발생 시 앞단계 수행 작업을 취소
+                con.rollback(); // si algo falla se deshace lo ya hecho
                 System.err.println("🔴 Error en la transacción: " + transactionEx.getMessage());
                 return false;
             }
